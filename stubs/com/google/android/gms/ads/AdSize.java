@@ -1,0 +1,13 @@
+// Stand-in for the ad service's AdSize: only the banner size the app asks for.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+	public static final AdSize BANNER=new AdSize(320,50);
+
+	final int widthDp,heightDp;
+
+	AdSize(int widthDp,int heightDp){
+		this.widthDp=widthDp;
+		this.heightDp=heightDp;
+	}
+}
