@@ -480,16 +480,16 @@ public class MainActivity extends Activity {
 				settings_title.setAlpha(0);
 				current_mode.setTextColor(getResources().getColor(R.color.text_illuminated));
 				title_underlayg.setAlpha(0);
-				mode_triggerg.setAlpha(0);
-				settings_triggerg.setAlpha(0);
-				mode_triggerb.setAlpha(1);
-				settings_triggerb.setAlpha(1);
+				mode_triggerg.setAlpha(0f);
+				settings_triggerg.setAlpha(0f);
+				mode_triggerb.setAlpha(1f);
+				settings_triggerb.setAlpha(1f);
 			}else{
 				title_underlayg.animate().alpha(0).setDuration(300).setInterpolator(new LinearInterpolator());
 				mode_triggerb.bringToFront();
 				mode_triggerb.setAlpha(1-title_underlayg.getAlpha());
 				mode_triggerg.animate().cancel();
-				mode_triggerg.setAlpha(1);
+				mode_triggerg.setAlpha(1f);
 				mode_triggerb.animate().alpha(1).setDuration(300).setInterpolator(new LinearInterpolator()).setListener(new Animator.AnimatorListener(){
 					public void onAnimationStart(Animator animation){}
 					public void onAnimationRepeat(Animator animation){}
@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
 				settings_triggerb.bringToFront();
 				settings_triggerb.setAlpha(1-title_underlayg.getAlpha());
 				settings_triggerg.animate().cancel();
-				settings_triggerg.setAlpha(1);
+				settings_triggerg.setAlpha(1f);
 				settings_triggerb.animate().alpha(1).setDuration(300).setInterpolator(new LinearInterpolator()).setListener(new Animator.AnimatorListener(){
 					public void onAnimationStart(Animator animation){}
 					public void onAnimationRepeat(Animator animation){}
@@ -524,21 +524,21 @@ public class MainActivity extends Activity {
 				settings_title.setAlpha(1);
 				current_mode.setTextColor(getResources().getColor(R.color.theme_yellow));
 				title_underlayg.setAlpha(1);
-				mode_triggerg.setAlpha(1);
-				settings_triggerg.setAlpha(1);
-				mode_triggerb.setAlpha(0);
-				settings_triggerb.setAlpha(0);
+				mode_triggerg.setAlpha(1f);
+				settings_triggerg.setAlpha(1f);
+				mode_triggerb.setAlpha(0f);
+				settings_triggerb.setAlpha(0f);
 			}else{
 				title_underlayg.animate().alpha(1).setDuration(300).setInterpolator(new LinearInterpolator());
 				mode_triggerb.bringToFront();
 				mode_triggerb.setAlpha(1-title_underlayg.getAlpha());
 				mode_triggerg.animate().cancel();
-				mode_triggerg.setAlpha(1);
+				mode_triggerg.setAlpha(1f);
 				mode_triggerb.animate().alpha(0).setDuration(300).setInterpolator(new LinearInterpolator());
 				settings_triggerb.bringToFront();
 				settings_triggerb.setAlpha(1-title_underlayg.getAlpha());
 				settings_triggerg.animate().cancel();
-				settings_triggerg.setAlpha(1);
+				settings_triggerg.setAlpha(1f);
 				settings_triggerb.animate().alpha(0).setDuration(300).setInterpolator(new LinearInterpolator());
 			}
 		}
@@ -1297,7 +1297,7 @@ public class MainActivity extends Activity {
 		settings_drawer_emergencySpeed_layout.setVisibility(View.GONE);
 		
 		button_image.setImageDrawable(getResources().getDrawable(R.drawable.button_up));
-		button_image.setAlpha(1);
+		button_image.setAlpha(1f);
 		on=false;
 		screenlightOnOff=0;
 		strobeOnOff=0;
