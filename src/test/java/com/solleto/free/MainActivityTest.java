@@ -102,8 +102,9 @@ public class MainActivityTest {
 	void power(){
 		tap(view(R.id.button_trigger));
 	}
-	/** Checks that the screen shows each colour for exactly its milliseconds, in turn. */
-	void assertShows(int[][] steps){
+	/** Switches the light on, checks that the screen shows each colour for exactly its milliseconds in turn, and switches it off. */
+	void assertLightShows(int[][] steps){
+		power();
 		idle(0);
 		for(int[] step:steps){
 			assertEquals(color(step[0]),background());
@@ -111,6 +112,9 @@ public class MainActivityTest {
 			assertEquals(color(step[0]),background());
 			idle(1);
 		}
+		power();
+		idle(1000);
+		assertEquals(color(R.color.background),background());
 	}
 
 	@Test
@@ -331,19 +335,11 @@ public class MainActivityTest {
 		launch();
 		selectMode(5);
 		((SeekBar)view(R.id.settings_drawer_screenStrobeSpeed_seek)).setProgress(55);
-		power();
-		assertShows(new int[][]{{R.color.white,50},{R.color.black,200},{R.color.white,50}});
-		power();
-		idle(1000);
-		assertEquals(color(R.color.background),background());
+		assertLightShows(new int[][]{{R.color.white,50},{R.color.black,200},{R.color.white,50}});
 
 		selectMode(7);
 		((SeekBar)view(R.id.settings_drawer_screenColorStrobeSpeed_seek)).setProgress(85);
-		power();
-		assertShows(new int[][]{{R.color.yellow,40},{R.color.blue,40},{R.color.orange,40},{R.color.violet,40},{R.color.green,40},{R.color.red,40},{R.color.yellow,40}});
-		power();
-		idle(1000);
-		assertEquals(color(R.color.background),background());
+		assertLightShows(new int[][]{{R.color.yellow,40},{R.color.blue,40},{R.color.orange,40},{R.color.violet,40},{R.color.green,40},{R.color.red,40},{R.color.yellow,40}});
 	}
 
 	@Test
@@ -425,12 +421,8 @@ public class MainActivityTest {
 		assertEquals(View.GONE,view(R.id.settings_drawer_emergencyColor2_checkBlue).getVisibility());
 		((SeekBar)view(R.id.settings_drawer_emergencySpeed_seek)).setProgress(95);
 		idle(2000);
-		power();
 		// emergencyDelay 10: steps of 20 ms, with 60 ms of black after each pair
-		assertShows(new int[][]{{R.color.black,20},{R.color.red,20},{R.color.black,60},{R.color.white,20},{R.color.black,20},{R.color.white,20},{R.color.black,60},{R.color.red,20}});
-		power();
-		idle(1000);
-		assertEquals(color(R.color.background),background());
+		assertLightShows(new int[][]{{R.color.black,20},{R.color.red,20},{R.color.black,60},{R.color.white,20},{R.color.black,20},{R.color.white,20},{R.color.black,60},{R.color.red,20}});
 	}
 
 	@Test
