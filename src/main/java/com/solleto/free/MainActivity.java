@@ -216,19 +216,30 @@ public class MainActivity extends Activity {
 					settings_title.setVisibility(View.VISIBLE);
 					initialized=true;
 				}
-				torch=Camera.open();
-				torch.setPreviewDisplay(surfaceHolder);
-				torch_off=torch.getParameters();
-				torch_off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-				torch_on=torch.getParameters();
-				torch_on.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-				torch.setParameters(torch_off);
-				torch.startPreview();
+				try{
+					torch=Camera.open();
+					torch.setPreviewDisplay(surfaceHolder);
+					torch_off=torch.getParameters();
+					torch_off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+					torch_on=torch.getParameters();
+					torch_on.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+					torch.setParameters(torch_off);
+					torch.startPreview();
+				}catch(Exception e){
+					e.printStackTrace();
+					torch=null;
+				}
 				
 				changeMode();
 			}else{
-				torch.stopPreview();
-				torch.release();
+				synchronized(ledStrobe){
+					if(timer!=null){
+						timer.shutdown();
+						timer=null;
+					}
+					torch.stopPreview();
+					torch.release();
+				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -929,7 +940,7 @@ public class MainActivity extends Activity {
 	};
 	
 	Runnable ledStrobe=new Runnable(){
-		public void run(){
+		public synchronized void run(){
 			if(strobeOnOff==1){
 				if(strobeMode==0){
 					torch.setParameters(torch_on);
@@ -1045,6 +1056,9 @@ public class MainActivity extends Activity {
 	View.OnTouchListener button_listener=new View.OnTouchListener(){
 		@Override
 		public boolean onTouch(View v,MotionEvent ev){
+			if(torch==null&&mode<4){
+				return true;
+			}
 			if(!on){
 				switch(ev.getAction()){
 				case MotionEvent.ACTION_DOWN:
@@ -1072,16 +1086,21 @@ public class MainActivity extends Activity {
 						badge.setVisibility(View.GONE);
 						screenlightOnOff=1;
 					}
-					Camera.Parameters params=torch.getParameters();
+					Camera.Parameters params=torch!=null?torch.getParameters():null;
 					switch(mode){
 					case 1:
 						params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 						torch.setParameters(params);
 						break;
 					case 2:
-						strobeOnOff=1;
-						timer=Executors.newSingleThreadScheduledExecutor();
-						timer.scheduleAtFixedRate(ledStrobe,0,ledStrobeDelay*3,TimeUnit.MILLISECONDS);
+						synchronized(ledStrobe){
+							if(timer!=null){
+								timer.shutdown();
+							}
+							strobeOnOff=1;
+							timer=Executors.newSingleThreadScheduledExecutor();
+							timer.scheduleAtFixedRate(ledStrobe,0,ledStrobeDelay*3,TimeUnit.MILLISECONDS);
+						}
 						break;
 					case 3:
 						params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -1118,11 +1137,16 @@ public class MainActivity extends Activity {
 					button_image.setImageDrawable(getResources().getDrawable(R.drawable.button_down));
 					button_image.setAlpha(1f);
 					
-					Camera.Parameters params=torch.getParameters();
-					params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-					torch.setParameters(params);
+					if(torch!=null){
+						Camera.Parameters params=torch.getParameters();
+						params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+						torch.setParameters(params);
+					}
 					
 					strobeOnOff=0;
+					handle.removeCallbacks(screenStrobe);
+					handle.removeCallbacks(screenColorStrobe);
+					handle.removeCallbacks(emergencyLight);
 					layout_all.setBackgroundColor(getResources().getColor(R.color.background));
 					changeBrightness();
 					flagFullscreen(false);
@@ -1301,12 +1325,17 @@ public class MainActivity extends Activity {
 		on=false;
 		screenlightOnOff=0;
 		strobeOnOff=0;
+		handle.removeCallbacks(screenStrobe);
+		handle.removeCallbacks(screenColorStrobe);
+		handle.removeCallbacks(emergencyLight);
 		strobeMode=0;
 		colorOnOff=0;
 		
-		Camera.Parameters params=torch.getParameters();
-		params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-		torch.setParameters(params);
+		if(torch!=null){
+			Camera.Parameters params=torch.getParameters();
+			params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+			torch.setParameters(params);
+		}
 		badge.setVisibility(0);
 		layout_all.setBackgroundColor(getResources().getColor(R.color.background));
 		screenParams.screenBrightness=WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;

@@ -308,6 +308,30 @@ public class MainActivityTest {
 		assertNull(app.timer);
 	}
 
+	/** Another app holds the camera, so opening it fails as it does on a device. */
+	@Implements(Camera.class)
+	public static class HeldCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(){
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows=HeldCamera.class)
+	public void withTheCameraHeldElsewhereLedModesStayOffAndScreenModesWork() throws Exception {
+		launch();
+		assertNull(app.torch);
+		assertEquals("LED Light",((TextView)view(R.id.current_mode)).getText().toString());
+		power();
+		assertFalse(app.on);
+		selectMode(4);
+		power();
+		assertEquals(color(R.color.white),background());
+		power();
+		assertEquals(color(R.color.background),background());
+	}
+
 	@Test
 	public void screenLightAndColorLightFillTheScreenUntilSwitchedOff() throws Exception {
 		launch();
