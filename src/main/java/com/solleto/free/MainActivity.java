@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
@@ -1080,7 +1081,7 @@ public class MainActivity extends Activity {
 					}else{
 						button_image.setImageDrawable(getResources().getDrawable(R.drawable.button_illuminatedscreen));
 						button_image.setAlpha(0.6f);
-						screenParams.screenBrightness=1;
+						screenParams.screenBrightness=WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 						getWindow().setAttributes(screenParams);
 						flagFullscreen(true);
 						badge.setVisibility(View.GONE);
@@ -1150,7 +1151,7 @@ public class MainActivity extends Activity {
 					layout_all.setBackgroundColor(getResources().getColor(R.color.background));
 					changeBrightness();
 					flagFullscreen(false);
-					badge.setVisibility(0);
+					badge.setVisibility(View.VISIBLE);
 					
 					screenlightOnOff=0;
 					colorOnOff=0;
@@ -1203,7 +1204,7 @@ public class MainActivity extends Activity {
 	
 	@SuppressLint ("InlinedApi")
 	void flagFullscreen(boolean on){
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			int flag=flag_noFullscreen;
 			flag^=View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			flag^=View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -1268,7 +1269,7 @@ public class MainActivity extends Activity {
 				text.setLayoutParams(textparams);
 				text.setText(getResources().getString(text_string));
 				text.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-				text.setTypeface(null,1);
+				text.setTypeface(null,Typeface.BOLD);
 				
 				image.setTag(selectorImage);
 				text.setTag(selectorText);
@@ -1336,7 +1337,7 @@ public class MainActivity extends Activity {
 			params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			torch.setParameters(params);
 		}
-		badge.setVisibility(0);
+		badge.setVisibility(View.VISIBLE);
 		layout_all.setBackgroundColor(getResources().getColor(R.color.background));
 		screenParams.screenBrightness=WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		getWindow().setAttributes(screenParams);
