@@ -1519,7 +1519,7 @@ public class MainActivity extends Activity {
 	}
 	
 	int dp(int dip){
-		return (int)(getResources().getDisplayMetrics().density*(float)dip);
+		return (int)(getResources().getDisplayMetrics().density*dip);
 	}
 	void writeFile(String name,int value){
 		try{
